@@ -1,0 +1,5 @@
+package com.evsavex.neoturfmasters;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
