@@ -169,7 +169,7 @@ public abstract class _3rdPartyStore extends _3rdParty implements _3rdPartyActiv
 			return false;
 		}
 
-		return false; 
+		return true; 
 	}
 	public boolean onBackPressed()
 	{

@@ -58,7 +58,7 @@ public class MultiplayerAndroid {
 	
 	private boolean active = false;
 	private boolean listening = false;
-	private boolean waiting = false;
+	private volatile boolean waiting = false;
 	private ArrayList<byte[]> recvBuffer = new ArrayList<byte[]>(32);
 	private ArrayList<byte[]> fetchBuffer = new ArrayList<byte[]>(32);
 	private AlertDialog waitDialog;
@@ -391,8 +391,8 @@ public class MultiplayerAndroid {
 	 * ShowWaitDialog does nothing while it is true.
 	 */
 	public synchronized void ActivityChanged(Activity newActivity) {
-		if (waiting) {
-			activity.finishActivity(DIALOG_WAIT);
+		if (waiting && waitDialog != null) {
+			waitDialog.dismiss();
 		}
 		activity = newActivity;
 		if (waiting) {
@@ -404,8 +404,14 @@ public class MultiplayerAndroid {
 	public synchronized void ShowWaitDialog() {
 		try {
 			if (!waiting) {
+				// Set at once, not when the UI thread builds the dialog, so repeated calls do not
+				// queue a second dialog.
+				waiting = true;
 				activity.runOnUiThread(new Runnable() { 
 					public void run() {
+						// Hidden before the UI thread got here: nothing to show.
+						if (!waiting)
+							return;
 		    			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		    			builder.setTitle(DEInstallerActivity.strings.getString("game_name"));
 		    			builder.setMessage(DEInstallerActivity.strings.getString("title_wait"))
@@ -418,9 +424,6 @@ public class MultiplayerAndroid {
 						waitDialog = builder.show();
 					}
 				});
-				// Set at once, not when the UI thread builds the dialog, so repeated calls do not
-				// queue a second dialog.
-				waiting = true;
 			}
 		} catch (Exception e) {
 			Log.e("NEOJava", "caught exception: " + e);
@@ -557,7 +560,7 @@ public class MultiplayerAndroid {
 			//and the addresses converted to int
 			mpConnectedToPeer(mSocket.getRemoteDevice().getName(), deviceWifi, userWifi);
 
-			// Started only after mIn is set, because the thread reads it directly.
+			// Started only after mIn is set, because the thread takes it when created.
 			new ReceiveThread().start();
 		}
 	}
@@ -628,7 +631,8 @@ public class MultiplayerAndroid {
 			// Kept so Cleanup or ConnectedToPeer can close it, which also aborts a blocking
 			// connect().
 			mConnectingSocket = socket;
-			// Up to 3 attempts; after the third failure the thread ends without reporting.
+			// Up to 3 attempts; after the third failure the connecting screen is closed, which
+			// goes back to the discoverable step.
 			int numTries = 3;
 			while (true) {
 				try {
@@ -637,8 +641,10 @@ public class MultiplayerAndroid {
 					break;
 				} catch (IOException e) {
 					e.printStackTrace();
-					if (--numTries == 0)
+					if (--numTries == 0) {
+						activity.finishActivity(REQUEST_CONNECT_SOCKET);
 						break;
+					}
 				}
 			}
 		}
@@ -646,12 +652,15 @@ public class MultiplayerAndroid {
 
 	private class ReceiveThread extends Thread {
 		private byte[] inLength = new byte[2];
+		// Taken at the start: Cleanup on another thread closes and nulls mIn, and the closed
+		// stream then fails the read.
+		private InputStream in = mIn;
 		
 		private boolean readBuffer(byte[] buff) throws IOException {
 			// read may return fewer bytes than asked, so loop until the buffer is full. A negative
 			// count means end of stream.
 			for (int readBytes = 0; readBytes < buff.length;) {
-				int r = mIn.read(buff, readBytes, buff.length-readBytes);
+				int r = in.read(buff, readBytes, buff.length-readBytes);
 				if (r < 0)
 					return false;
 				readBytes += r;
@@ -668,7 +677,7 @@ public class MultiplayerAndroid {
 			
 			// Check for disconnect packet
 			if (dataLength == 0xFFFF) {
-				Cleanup();
+				Disconnected("peer said goodbye");
 				return null;
 			}
 			

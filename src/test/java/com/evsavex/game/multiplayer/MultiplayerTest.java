@@ -20,8 +20,10 @@ import com.evsavex.installer.activities.DEInstallerActivity;
 import com.evsavex.neoturfmasters.R;
 import com.evsavex.neoturfmasters.TFMMainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -48,6 +50,7 @@ public class MultiplayerTest
 		DEMainActivity.mGameUUID = "8ce255c0-200a-11e0-ac64-0800200c9a66";
 		// Each test has a new device: the singleton takes the adapter anew at its next lobby.
 		ReflectionHelpers.setField(mp, "mBluetoothAdapter", null);
+		ReflectionHelpers.setField(mp, "waiting", false);
 		shadowOf(adapter).setAddress("00:AA:BB:CC:DD:EE");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(peer));
 	}
@@ -144,6 +147,16 @@ public class MultiplayerTest
 	}
 
 	@Test
+	public void waitDialogHiddenBeforeTheUiThreadBuildsItNeverShows() throws Exception
+	{
+		Thread engine = new Thread(() -> { mp.ShowWaitDialog(); mp.HideWaitDialog(); });
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void disconnectAlertMenuButtonReturnsOk()
 	{
 		mp.ShowDisconnectAlert();
@@ -157,9 +170,20 @@ public class MultiplayerTest
 	private void assertSessionEndsWhenPeerSends(byte[] frame) throws Exception
 	{
 		BluetoothSocket socket = peerConnects();
-		shadowOf(socket).getInputStreamFeeder().write(frame);
-		for (int i = 0; i < 100 && ReflectionHelpers.getField(mp, "mSocket") != null; i++)
-			Thread.sleep(50);
+		PrintStream console = System.out;
+		ByteArrayOutputStream engine = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(engine, true));
+		try
+		{
+			shadowOf(socket).getInputStreamFeeder().write(frame);
+			for (int i = 0; i < 100 && ReflectionHelpers.getField(mp, "mSocket") != null; i++)
+				Thread.sleep(50);
+		}
+		finally
+		{
+			System.setOut(console);
+		}
+		assertTrue(engine.toString().contains("engine: mpDisconnected()"));
 		assertSessionEnded(socket);
 	}
 

@@ -42,6 +42,7 @@ public class TStoreTest
 		DEMainActivity game = Robolectric.buildActivity(TStoreGame.class).setup().get();
 		assertSame(DEMainActivity.mExtTStore, game.mStoreInUse);
 		assertTrue(game.mStoreInUse.usable());
+		assertTrue(game.mStoreInUse.onPause());
 		assertEquals("YOUR_TSTORE_APP_ID", game.mStoreInUse.mAppID);
 		assertEquals("YOUR_TSTORE_PID", DEMainActivity.mExtTStore.mPID);
 
