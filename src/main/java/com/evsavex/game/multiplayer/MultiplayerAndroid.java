@@ -469,9 +469,8 @@ public class MultiplayerAndroid {
 	}
 	
 	public void BluetoothEnabled() {
-		// 23 is BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE. If the device is not already
-		// discoverable, ask for 60 seconds of it.
-		if (mBluetoothAdapter.getScanMode() != 23) {
+		// If the device is not already discoverable, ask for 60 seconds of it.
+		if (mBluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 60);
             activity.startActivityForResult(discoverableIntent, REQUEST_ENABLE_DISCOVERY);

@@ -34,9 +34,9 @@ public class ConnectingActivity extends MPDialog
 		setTitle(DEInstallerActivity.strings.getString("game_name"));
         ((TextView)findViewById(R.id.title_connecting)).setText(DEInstallerActivity.strings.getString("title_connecting"));
 
-        // Result 0 is RESULT_CANCELED, so closing this dialog by cancel or back reports a cancel
-        // unless a later call replaces the result.
-        setResult(0);
+        // Closing this dialog by cancel or back reports a cancel unless a later call replaces the
+        // result.
+        setResult(RESULT_CANCELED);
 
 		Button cancel = (Button) findViewById(R.id.button_cancel);
 		cancel.setText(DEInstallerActivity.strings.getString("button_cancel"));
