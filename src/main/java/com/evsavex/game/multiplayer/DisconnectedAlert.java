@@ -27,7 +27,7 @@ public class DisconnectedAlert extends MPDialog {
 	    // Leaving by the back key reports RESULT_CANCELED. Only the menu button sets RESULT_OK,
 	    // which ActivityResult turns into mpExit.
 	    setResult(RESULT_CANCELED);
-	    Button but=(Button)findViewById(R.id.button_menu);
+	    Button but=findViewById(R.id.button_menu);
 	    but.setText(DEInstallerActivity.strings.getString("button_menu"));
 	    but.setOnClickListener(
 	    	new View.OnClickListener() {

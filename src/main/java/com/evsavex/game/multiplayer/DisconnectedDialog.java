@@ -26,7 +26,7 @@ public class DisconnectedDialog extends MPDialog {
 	    // Continue and the back key both leave RESULT_CANCELED. Only the menu button below reports
 	    // RESULT_OK, so the caller must treat RESULT_OK as the exit choice.
 	    setResult(RESULT_CANCELED);
-	    Button but=(Button)findViewById(R.id.button_continue);
+	    Button but=findViewById(R.id.button_continue);
 	    but.setText(DEInstallerActivity.strings.getString("button_continue"));
 	    but.setOnClickListener(
 	    	new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class DisconnectedDialog extends MPDialog {
 	    	}
 	    );
 		
-	    but=(Button)findViewById(R.id.button_menu);
+	    but=findViewById(R.id.button_menu);
 	    but.setText(DEInstallerActivity.strings.getString("button_menu"));
 	    but.setOnClickListener(
 	    	new View.OnClickListener() { 

@@ -24,7 +24,7 @@ public class WaitDialog extends MPDialog {
 	    // The back key leaves RESULT_CANCELED. Only the disconnect button reports RESULT_OK, which
 	    // ActivityResult handles as DIALOG_WAIT by calling Disconnected.
 	    setResult(RESULT_CANCELED);
-	    Button but=(Button)findViewById(R.id.button_disconnect);
+	    Button but=findViewById(R.id.button_disconnect);
 	    but.setText(DEInstallerActivity.strings.getString("button_disconnect"));
 	    but.setOnClickListener(
 	    	new View.OnClickListener() {

@@ -72,8 +72,6 @@ public class _3rdPartyStore_TStore extends _3rdPartyStore
 	//OPTIONS
 	public boolean checkAvailability()
 	{
-		boolean isAvailable = false;
-
 		PackageManager pm = mLinkedActivity.getPackageManager();
 		List<ApplicationInfo> appList = pm.getInstalledApplications(0);
 		int nSize= appList.size();
@@ -84,10 +82,7 @@ public class _3rdPartyStore_TStore extends _3rdPartyStore
 				
 			// TSTORE
 			if (app.packageName.indexOf("com.skt.skaf.A000Z00040") != -1)
-			{
-				isAvailable = true;
-				return isAvailable;
-			}
+				return true;
 			
 		}
 		Log.i(LOG_TAG, "App TSTORE is NOT installed");
@@ -101,7 +96,7 @@ public class _3rdPartyStore_TStore extends _3rdPartyStore
 		});
 		builder.show();
 	
-		return isAvailable;
+		return false;
 	}
 	
 	/*==================================================================================================================================*/

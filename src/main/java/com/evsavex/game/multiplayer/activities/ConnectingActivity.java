@@ -38,7 +38,7 @@ public class ConnectingActivity extends MPDialog
         // result.
         setResult(RESULT_CANCELED);
 
-		Button cancel = (Button) findViewById(R.id.button_cancel);
+		Button cancel = findViewById(R.id.button_cancel);
 		cancel.setText(DEInstallerActivity.strings.getString("button_cancel"));
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

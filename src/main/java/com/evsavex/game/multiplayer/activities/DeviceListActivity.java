@@ -40,7 +40,7 @@ public class DeviceListActivity extends MPDialog
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+			addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 		}
 	};
 
@@ -59,7 +59,7 @@ public class DeviceListActivity extends MPDialog
 		setResult(RESULT_CANCELED);
 
 		mDeviceNames = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		ListView list = (ListView) findViewById(R.id.list_devices);
+		ListView list = findViewById(R.id.list_devices);
 		list.setAdapter(mDeviceNames);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
