@@ -194,7 +194,7 @@ public abstract class _3rdPartyStore extends _3rdParty implements _3rdPartyActiv
 
 	/*==================================================================================================================================*/
 	//SOCIAL
-	public boolean postAchievement(String achievementID, boolean onlyIfNotAlreadyUnlocked)
+	public boolean postAchievement(String achievementKey, boolean onlyIfNotAlreadyUnlocked)
 	{ 
 		if (!usable()){ Log.d(LOG_TAG, "postAchievement() isn't available."); return false;}
 		// In this class isConnected() gives the same answer as usable(), so this check can only
@@ -203,8 +203,8 @@ public abstract class _3rdPartyStore extends _3rdParty implements _3rdPartyActiv
 		
 		// Looks up the name given to addAchievement. A missing or empty mapping refuses the post,
 		// and a null name makes Hashtable throw.
-		String ID = mAchievementsID.get(achievementID);
-		if (ID == null || ID.length() == 0){ Log.d(LOG_TAG, "Missing achievement ID for " + achievementID); return false;}
+		String ID = mAchievementsID.get(achievementKey);
+		if (ID == null || ID.length() == 0){ Log.d(LOG_TAG, "Missing achievement ID for " + achievementKey); return false;}
 		
 		return true;
 	}
@@ -222,14 +222,14 @@ public abstract class _3rdPartyStore extends _3rdParty implements _3rdPartyActiv
 		
 		return true;
 	}
-	public boolean postScore(String leaderboardID, int scoreToPost)
+	public boolean postScore(String leaderboardKey, int scoreToPost)
 	{
 		if (!usable()){ Log.d(LOG_TAG, "postScore() isn't available."); return false;}
 		if (!isConnected()){ notifyMSG(R.string.ggs_error_show_achiev); return false;}
 		
 		// Same rule as achievements: the name given to addLeaderboard must map to a non-empty ID.
-		String ID = mLeaderboardsID.get(leaderboardID);
-		if (ID == null || ID.length() == 0){ Log.d(LOG_TAG, "Missing leaderboard ID for " + leaderboardID); return false;}
+		String ID = mLeaderboardsID.get(leaderboardKey);
+		if (ID == null || ID.length() == 0){ Log.d(LOG_TAG, "Missing leaderboard ID for " + leaderboardKey); return false;}
 
 		return true;
 	}

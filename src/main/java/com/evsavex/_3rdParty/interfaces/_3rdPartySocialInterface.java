@@ -6,10 +6,10 @@ package com.evsavex._3rdParty.interfaces;
  */
 public interface _3rdPartySocialInterface
 {
-	public boolean postAchievement(String achievementID, boolean onlyIfNotAlreadyUnlocked);
+	public boolean postAchievement(String achievementKey, boolean onlyIfNotAlreadyUnlocked);
 	public boolean loadAchievements();
 	public boolean showAchievements();
-	public boolean postScore(String leaderboardID, int scoreToPost);
+	public boolean postScore(String leaderboardKey, int scoreToPost);
 	public boolean showLeaderboards();
 	public boolean showDashboard();
 	public boolean connect();

@@ -59,17 +59,17 @@ public class _3rdPartyStore_GooglePlay extends _3rdPartyStore
 	public boolean isConnected(){ return super.isConnected() && Games.isSignedIn(); }
 	public boolean isSignedOut(){ return super.isSignedOut() && !Games.isSignedIn(); }
 	
-	public boolean postAchievement(String achievementID, boolean onlyIfNotAlreadyUnlocked)
+	public boolean postAchievement(String achievementKey, boolean onlyIfNotAlreadyUnlocked)
 	{
-		if (!super.postAchievement(achievementID, onlyIfNotAlreadyUnlocked)) return false;
+		if (!super.postAchievement(achievementKey, onlyIfNotAlreadyUnlocked)) return false;
 		// Unlocking an achievement again changes nothing, so both kinds of post unlock it.
-		Games.unlockAchievement(mAchievementsID.get(achievementID));
+		Games.unlockAchievement(mAchievementsID.get(achievementKey));
 		return true;
 	}
-	public boolean postScore(String leaderboardID, int scoreToPost)
+	public boolean postScore(String leaderboardKey, int scoreToPost)
 	{
-		if (!super.postScore(leaderboardID, scoreToPost)) return false;
-		Games.submitScore(mLeaderboardsID.get(leaderboardID), scoreToPost);
+		if (!super.postScore(leaderboardKey, scoreToPost)) return false;
+		Games.submitScore(mLeaderboardsID.get(leaderboardKey), scoreToPost);
 		return true;
 	}
 	
