@@ -27,14 +27,14 @@ JNIEXPORT void JNICALL Java_com_evsavex_game_base_activities_DEMainActivity_setG
 	say(env, call);
 }
 
-JNIEXPORT void JNICALL MP(mpConnectedToPeer)(JNIEnv *env, jobject self, jstring peer, jint uID, jint deviceID)
+JNIEXPORT void JNICALL MP(mpConnectedToPeer)(JNIEnv *env, jobject self, jstring peerName, jint peerID, jint localID)
 {
-	const char *name = peer ? (*env)->GetStringUTFChars(env, peer, NULL) : NULL;
+	const char *name = peerName ? (*env)->GetStringUTFChars(env, peerName, NULL) : NULL;
 	char call[200];
-	snprintf(call, sizeof call, "mpConnectedToPeer(%s, %d, %d)", name ? name : "null", uID, deviceID);
+	snprintf(call, sizeof call, "mpConnectedToPeer(%s, %d, %d)", name ? name : "null", peerID, localID);
 	say(env, call);
 	if (name)
-		(*env)->ReleaseStringUTFChars(env, peer, name);
+		(*env)->ReleaseStringUTFChars(env, peerName, name);
 }
 
 JNIEXPORT void JNICALL MP(mpReceiveMiscData)(JNIEnv *env, jobject self, jbyteArray data, jint dataLen)

@@ -317,7 +317,7 @@ public class MultiplayerAndroid {
 		}
 	}
 
-	public synchronized void ShowCustomDisconnectDialog(final String fcomment) {
+	public synchronized void ShowCustomDisconnectDialog(final String messageKey) {
 		
 		try {
 			if (waiting)
@@ -326,8 +326,7 @@ public class MultiplayerAndroid {
 				public void run() {
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	    			builder.setTitle(DEInstallerActivity.strings.getString("game_name"));
-					// fcomment is a key into the strings table, not the text shown.
-					builder.setMessage(DEInstallerActivity.strings.getString(fcomment))
+					builder.setMessage(DEInstallerActivity.strings.getString(messageKey))
 							.setCancelable(false)
 							.setNegativeButton(DEInstallerActivity.strings.getString("button_menu"), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
@@ -499,7 +498,7 @@ public class MultiplayerAndroid {
 	
 	public void DeviceDiscovered(Intent data) {
 		String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-		BluetoothDevice lDevice = mBluetoothAdapter.getRemoteDevice(address);
+		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 		// Discovery is stopped before connecting because an ongoing scan slows RFCOMM connects.
 		mBluetoothAdapter.cancelDiscovery();
 		
@@ -509,7 +508,7 @@ public class MultiplayerAndroid {
 		// The connecting screen stays up while ConnectThread tries. ConnectedToPeer or Cleanup
 		// closes it.
 		activity.startActivityForResult(i, REQUEST_CONNECT_SOCKET);
-		new ConnectThread(lDevice).start();
+		new ConnectThread(device).start();
 	}
 	
 	/**
@@ -552,12 +551,12 @@ public class MultiplayerAndroid {
 				return;
 			}
 			
-			int userWifi = AddressToID(mBluetoothAdapter.getAddress());
-			int deviceWifi = AddressToID(mSocket.getRemoteDevice().getAddress());
+			int localID = AddressToID(mBluetoothAdapter.getAddress());
+			int peerID = AddressToID(mSocket.getRemoteDevice().getAddress());
 			
 			//send to native the friendly name of the remote device
 			//and the addresses converted to int
-			mpConnectedToPeer(mSocket.getRemoteDevice().getName(), deviceWifi, userWifi);
+			mpConnectedToPeer(mSocket.getRemoteDevice().getName(), peerID, localID);
 
 			// Started only after mIn is set, because the thread takes it when created.
 			new ReceiveThread().start();
@@ -603,7 +602,7 @@ public class MultiplayerAndroid {
 		}
 	}
 	
-	private native void mpConnectedToPeer(String peerAddr, int uID, int deviceID);
+	private native void mpConnectedToPeer(String peerName, int peerID, int localID);
 	private native void mpReceiveMiscData(byte[] data, int dataLen);
 	private native void mpDisconnected();
 	private native void mpFailure();
